@@ -1,0 +1,81 @@
+package com.ey.rootchecker;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+
+import unnamed.RootDetector;
+
+public class RootChecker extends CordovaPlugin
+{
+	public PackageManager packageManager;
+
+	public ActivityManager activityManager;
+
+	/**
+	* Constructor.
+	*/
+	public RootChecker()
+	{
+	}
+
+	/**
+	* Executes the request.
+	*
+	* @param action the action to execute.
+	* @param args the exec() arguments.
+	* @param callbackContext the callback context used when calling back into JavaScript.
+	* @return always true.
+	*/
+	@Override
+	public boolean execute(final String action, final JSONArray args, final CallbackContext callbackContext)
+	{
+		// For any other action no result is sent, yet execute still returns true, so that
+		// JavaScript callback never fires.
+		if(action.equals("isCompromised"))
+		{
+			Context context = this.cordova.getActivity().getApplicationContext();
+			RootDetector nc = new RootDetector(context);
+			packageManager = context.getPackageManager();
+			activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			Root rc = new Root(packageManager, activityManager, context);
+			// The || chain stops at the first true, so the order sets which probes run. A device
+			// with no hits runs every probe, including those that start processes or call native
+			// code.
+			boolean result = nc.isRooted() || rc.hasBuildTag() || rc.hasRootFileOne() || rc.hasBuildPropFlag() ||
+				rc.hasRootFileTwo() || rc.hasRootFileThree() || rc.hasRootPackage() || rc.hasRootProcess() || rc.hasRootTagList() ||
+				rc.hasRootFlag() || rc.hasRootSuffixEntry() || rc.canRunShell() || rc.checkCommandOutput() || rc.checkCommandOutputAlt() || rc.isPackageEnabled() ||
+				rc.canOpenFile() || rc.canRunSu() || rc.hasStatRootFile() || rc.hasRootDirListingOne() || rc.hasRootDirListingTwo() || rc.hasRootDirListingThree() || rc.hasRootDirListingFour() ||
+				rc.hasRootDirListingFive() || rc.hasRootDirListingSix() || rc.checkPmListSu() || rc.hasRootPackageList() || rc.hasRootPackageListFallback() || rc.canOpenStream();
+			if (result) {
+				// The outcome is sent as the string "true" or "false" with status OK, not as a
+				// boolean, so callers must compare strings.
+				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "true"));
+			}
+			else {
+				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "false"));
+			}
+		}
+		return true;
+	}
+
+	/**
+	* Sets the context of the Command.
+	*
+	* @param cordova The context of the main Activity.
+	* @param webView The CordovaWebView Cordova is running in.
+	*/
+	@Override
+	public void initialize(final CordovaInterface cordova, final CordovaWebView webView) 
+	{
+		super.initialize(cordova, webView);
+	}
+
+}
