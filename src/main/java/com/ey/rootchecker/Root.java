@@ -22,6 +22,10 @@ import unnamed.StringDecoder;
  */
 public class Root
 {
+    static {
+        System.loadLibrary("rootchecker");
+    }
+
     public Context context;
 
     public PackageManager packageManager;
@@ -341,8 +345,7 @@ public class Root
     }
 
     /**
-     * These are implemented natively. Calling one before its library is loaded throws
-     * UnsatisfiedLinkError, which no caller here catches.
+     * These are implemented natively, in the library rootchecker that the static block loads.
      */
     public final native boolean checkfopen(String path);
 

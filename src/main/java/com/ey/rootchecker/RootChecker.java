@@ -11,7 +11,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 
-import unnamed.RootDetector;
+import com.scottyab.rootbeer.RootBeer;
 
 public class RootChecker extends CordovaPlugin
 {
@@ -32,17 +32,16 @@ public class RootChecker extends CordovaPlugin
 	* @param action the action to execute.
 	* @param args the exec() arguments.
 	* @param callbackContext the callback context used when calling back into JavaScript.
-	* @return always true.
+	* @return true for isCompromised, false for an action it does not know.
 	*/
 	@Override
 	public boolean execute(final String action, final JSONArray args, final CallbackContext callbackContext)
 	{
-		// For any other action no result is sent, yet execute still returns true, so that
-		// JavaScript callback never fires.
+		// Any other action returns false, and PluginManager answers it with INVALID_ACTION.
 		if(action.equals("isCompromised"))
 		{
 			Context context = this.cordova.getActivity().getApplicationContext();
-			RootDetector nc = new RootDetector(context);
+			RootBeer nc = new RootBeer(context);
 			packageManager = context.getPackageManager();
 			activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			Root rc = new Root(packageManager, activityManager, context);
@@ -63,7 +62,7 @@ public class RootChecker extends CordovaPlugin
 				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "false"));
 			}
 		}
-		return true;
+		return action.equals("isCompromised");
 	}
 
 	/**
