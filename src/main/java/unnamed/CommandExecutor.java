@@ -42,9 +42,7 @@ public class CommandExecutor
             if (process.waitFor() != 0) {
                 return null;
             }
-        } catch (IOException e) {
-            return null;
-        } catch (InterruptedException e) {
+        } catch (IOException | InterruptedException e) {
             return null;
         }
         return lines;
