@@ -56,15 +56,17 @@ public class Root
     }
 
     /**
-     * True as soon as the process starts. Its exit status and output are never examined. An
-     * IOException from start, such as a missing executable, gives false.
+     * True as soon as the process starts. Its exit status and output are never examined, and the
+     * process is then destroyed. An IOException from start, such as a missing executable, gives
+     * false.
      */
     public boolean canRunShell() {
         String[] cmd = new String[] { StringDecoder.decode(-3743954045001L) };
         ProcessBuilder localProcessBuilder = new ProcessBuilder(cmd);
         InputStream is = null;
+        Process process;
         try {
-                        Process process = localProcessBuilder.start();
+                        process = localProcessBuilder.start();
                         StringDecoder.decode(-3756838946889L);
                         is = process.getInputStream();
         } catch (IOException ex) {
@@ -75,6 +77,7 @@ public class Root
         } catch (IOException ex) {
                 // ignore inputstream close exceptions
         }
+        process.destroy();
         return true;
     }
 
@@ -118,6 +121,9 @@ public class Root
                 }
                 if (baos != null) {
                     baos.close();
+                }
+                if (process != null) {
+                    process.destroy();
                 }
             } catch (Exception e) {
                 // ignore resource cleanup exceptions
@@ -164,6 +170,9 @@ public class Root
                 }
                 if (baos != null) {
                     baos.close();
+                }
+                if (process != null) {
+                    process.destroy();
                 }
             } catch (Exception e) {
                 // ignore resource cleanup exceptions
