@@ -41,18 +41,18 @@ public class RootChecker extends CordovaPlugin
 		if(action.equals("isCompromised"))
 		{
 			Context context = this.cordova.getActivity().getApplicationContext();
-			RootBeer nc = new RootBeer(context);
+			RootBeer rootBeer = new RootBeer(context);
 			packageManager = context.getPackageManager();
 			activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			Root rc = new Root(packageManager, activityManager, context);
+			Root root = new Root(packageManager, activityManager, context);
 			// The || chain stops at the first true, so the order sets which probes run. A device
 			// with no hits runs every probe, including those that start processes or call native
 			// code.
-			boolean result = nc.isRooted() || rc.hasBuildTag() || rc.hasRootFileOne() || rc.hasBuildPropFlag() ||
-				rc.hasRootFileTwo() || rc.hasRootFileThree() || rc.hasRootPackage() || rc.hasRootProcess() || rc.hasRootTagList() ||
-				rc.hasRootFlag() || rc.hasRootSuffixEntry() || rc.canRunShell() || rc.checkCommandOutput() || rc.checkCommandOutputAlt() || rc.isPackageEnabled() ||
-				rc.canOpenFile() || rc.canRunSu() || rc.hasStatRootFile() || rc.hasRootDirListingOne() || rc.hasRootDirListingTwo() || rc.hasRootDirListingThree() || rc.hasRootDirListingFour() ||
-				rc.hasRootDirListingFive() || rc.hasRootDirListingSix() || rc.checkPmListSu() || rc.hasRootPackageList() || rc.hasRootPackageListFallback() || rc.canOpenStream();
+			boolean result = rootBeer.isRooted() || root.hasBuildTag() || root.hasRootFileOne() || root.hasBuildPropFlag() ||
+				root.hasRootFileTwo() || root.hasRootFileThree() || root.hasRootPackage() || root.hasRootProcess() || root.hasRootTagList() ||
+				root.hasRootFlag() || root.hasRootSuffixEntry() || root.canRunShell() || root.checkCommandOutput() || root.checkCommandOutputAlt() || root.isPackageEnabled() ||
+				root.canOpenFile() || root.canRunSu() || root.hasStatRootFile() || root.hasRootDirListingOne() || root.hasRootDirListingTwo() || root.hasRootDirListingThree() || root.hasRootDirListingFour() ||
+				root.hasRootDirListingFive() || root.hasRootDirListingSix() || root.checkPmListSu() || root.hasRootPackageList() || root.hasRootPackageListFallback() || root.canOpenStream();
 			if (result) {
 				// The outcome is sent as the string "true" or "false" with status OK, not as a
 				// boolean, so callers must compare strings.
