@@ -62,11 +62,11 @@ public class Root
      */
     public boolean canRunShell() {
         String[] cmd = new String[] { StringDecoder.decode(-3743954045001L) };
-        ProcessBuilder localProcessBuilder = new ProcessBuilder(cmd);
+        ProcessBuilder processBuilder = new ProcessBuilder(cmd);
         InputStream is = null;
         Process process;
         try {
-                        process = localProcessBuilder.start();
+                        process = processBuilder.start();
                         StringDecoder.decode(-3756838946889L);
                         is = process.getInputStream();
         } catch (IOException ex) {
