@@ -97,7 +97,6 @@ public class Root
             // printed and the method falls through to false.
             process.waitFor();
             is = process.getInputStream();
-            baos = null;
             byte[] bytes = new byte[4096];
             baos = new ByteArrayOutputStream();
             int numRead;
@@ -106,7 +105,7 @@ public class Root
             while ((numRead = is.read(bytes)) != -1) {
                 baos.write(bytes, 0, numRead);
             }
-            final String out = new java.lang.String(baos.toByteArray());
+            final String out = new String(baos.toByteArray());
             if (out.contains(StringDecoder.decode(-3872803063881L))) {
                 return true;
             }
@@ -150,14 +149,13 @@ public class Root
         try {
             process = pb.start();
             is = process.getInputStream();
-            baos = null;
             byte[] bytes = new byte[4096];
             baos = new ByteArrayOutputStream();
             int numRead;
             while ((numRead = is.read(bytes)) != -1) {
                 baos.write(bytes, 0, numRead);
             }
-            final String out = new java.lang.String(baos.toByteArray());
+            final String out = new String(baos.toByteArray());
             if (out.contains(StringDecoder.decode(-3997357115465L))) {
                 return true;
             }
